@@ -230,11 +230,11 @@ public class PopWindowManager {
      * Each popup is null until the init request succeeds, so each one is checked.
      */
     public void dismiss() {
-        if (mPopupFloatBall != null && !mActivity.isFinishing())
+        if (mPopupFloatBall != null)
             mPopupFloatBall.dismiss();
-        if (mPopupFloatMenu != null && !mActivity.isFinishing())
+        if (mPopupFloatMenu != null)
             mPopupFloatMenu.dismiss();
-        if (mPopupCloseWindow != null && !mActivity.isFinishing())
+        if (mPopupCloseWindow != null)
             mPopupCloseWindow.dismiss();
         removeTimer();
     }
