@@ -2,6 +2,7 @@ package sdk.tfun.com.shwebgame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -31,7 +32,8 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    static WebView gameView(MainActivity activity) {
+    /** The WebView that an activity shows as its content. */
+    static WebView gameView(Activity activity) {
         FrameLayout content = activity.findViewById(android.R.id.content);
         return (WebView) content.getChildAt(0);
     }

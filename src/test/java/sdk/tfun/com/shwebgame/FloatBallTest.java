@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -182,7 +181,6 @@ public class FloatBallTest extends AppTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SHWebViewActivity.class.getName(), started.getComponent().getClassName());
         SHWebViewActivity page = Robolectric.buildActivity(SHWebViewActivity.class, started).setup().get();
-        WebView webView = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://help.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://help.example/", shadowOf(gameView(page)).getLastLoadedUrl());
     }
 }
