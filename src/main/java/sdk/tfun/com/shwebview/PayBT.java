@@ -16,8 +16,8 @@ import sdk.tfun.com.shwebview.utils.LogUtils;
 import sdk.tfun.com.shwebview.utils.ToastUtils;
 
 /**
- * Process-wide singleton exposed to JavaScript. It keeps the Activity from the first getInstance
- * call; later calls with another Activity still get that first one.
+ * Process-wide singleton exposed to JavaScript. Each getInstance call hands it the caller's
+ * Activity, so payments start from the latest one and a finished Activity is not kept.
  */
 public class PayBT {
 
@@ -36,6 +36,7 @@ public class PayBT {
 			if (sPay == null) {
 				sPay = new PayBT(activity);
 			}
+			sPay.mActivity = activity;
 		}
 		return sPay;
 	}
@@ -48,8 +49,8 @@ public class PayBT {
 		try {
 			LogUtils.logI("前端调用客户端进行BT支付 : " + payInfo, getClass());
 			ToastUtils.showToast(mActivity, "前端调用客户端进行BT支付 : " + payInfo);
-			// A missing key makes getString throw JSONException, which is rethrown as a
-			// RuntimeException from the JavaScript bridge call.
+			// Bad JSON, a missing key or an amount that is no number is reported to the page as a
+			// failure.
 			JSONObject jsonObject = new JSONObject(payInfo);
 			String amount = jsonObject.getString("order_money"); // 支付金额
 			PayParams params = new PayParams();
@@ -89,9 +90,10 @@ public class PayBT {
 							callback(-2);
 						}
 					});
-		} catch (JSONException e) {
-			throw new RuntimeException("解析支付信息失败 : " + e + ", 支付信息 : "
-					+ payInfo);
+		} catch (JSONException | NumberFormatException e) {
+			LogUtils.logE("解析支付信息失败 : " + e + ", 支付信息 : "
+					+ payInfo, PayBT.class);
+			callback(-1);
 		}
 
 	}

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import platform.FloatBallServer;
+import sdk.tfun.com.shwebview.utils.CommonUtils;
 import sdk.tfun.com.shwebview.utils.Constants;
 import sdk.tfun.com.shwebview.view.SHWebViewActivity;
 
@@ -109,6 +110,20 @@ public class FloatBallTest extends AppTestBase {
         idleFor(2500);
         assertEquals(-small.getWidth() / 2f, ((View) small.getParent()).getX(), 1f);
         assertEquals(res("tf_hide", "drawable"), shadowOf(small.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void allFiveIconsGiveAFullMenu() throws Exception {
+        MainActivity activity = startWithIcons("icon_usr", "https://usr.example/", "icon_que", "https://help.example/",
+                "icon_fb", "https://fb.example/", "icon_msg", "https://news.example/", "icon_cha", "https://pay.example/").get();
+        waitForBall().getContentView().findViewById(id("btn_small")).performClick();
+        PopupWindow menu = latestPopup();
+        assertEquals(CommonUtils.dip2px(activity, 230), menu.getWidth());
+        LinearLayout items = (LinearLayout) menu.getContentView();
+        assertEquals(Arrays.asList("Hide", "Account", "Help", "FB fans", "News", "Recharge"), titles(items));
+        shadowOf(Looper.getMainLooper()).idle();
+        View recharge = items.getChildAt(5);
+        assertTrue(recharge.getHeight() > 0 && recharge.getBottom() <= menu.getHeight());
     }
 
     @Test

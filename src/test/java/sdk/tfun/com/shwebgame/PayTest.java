@@ -1,7 +1,7 @@
 package sdk.tfun.com.shwebgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -12,6 +12,7 @@ import com.zqhy.sdk.platform.BTGameTWSDKApi;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import sdk.tfun.com.shwebview.PayBT;
 
@@ -60,9 +61,19 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void payInfoMissingAKeyThrows() {
+    public void badPayInfoReportsFailureToThePage() throws Exception {
         WebView webView = gameView(startMain().get());
-        final PayBT payBT = (PayBT) shadowOf(webView).getJavascriptInterface("PayBT");
-        assertThrows(RuntimeException.class, () -> payBT.pay("{\"order_money\":\"650\"}"));
+        assertEquals(-1, payFromPage(webView, "{\"order_money\":\"650\"}").getInt("code"));
+        assertEquals(-1, payFromPage(webView, PAY_INFO.replace("650", "six")).getInt("code"));
+    }
+
+    @Test
+    public void paymentStartsFromTheRelaunchedActivity() throws Exception {
+        ActivityController<MainActivity> first = startMain();
+        first.get().finish();
+        first.pause().stop().destroy();
+        MainActivity second = startMain().get();
+        payFromPage(gameView(second), PAY_INFO);
+        assertSame(second, BTGameTWSDKApi.getInstance().getLastActivity());
     }
 }

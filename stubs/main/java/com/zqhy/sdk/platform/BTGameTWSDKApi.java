@@ -1,7 +1,7 @@
 /*
  * Billing stand-in for the payment SDK (no billing service can be reached here). A payment is
  * never paid: it answers onPayFailure, unless a test's own call to setNextResult chose success or
- * cancel for the next payment. The last order is kept for tests to read.
+ * cancel for the next payment. The last order and its Activity are kept for tests to read.
  */
 package com.zqhy.sdk.platform;
 
@@ -18,6 +18,7 @@ public class BTGameTWSDKApi {
 
     private Result mNextResult = Result.FAILURE;
     private PayParams mLastParams;
+    private Activity mLastActivity;
 
     public static BTGameTWSDKApi getInstance() {
         return INSTANCE;
@@ -32,10 +33,15 @@ public class BTGameTWSDKApi {
         return mLastParams;
     }
 
+    public synchronized Activity getLastActivity() {
+        return mLastActivity;
+    }
+
     public void pay(Activity activity, PayParams params, PayCallBack callBack) {
         Result result;
         synchronized (this) {
             mLastParams = params;
+            mLastActivity = activity;
             result = mNextResult;
             mNextResult = Result.FAILURE;
         }

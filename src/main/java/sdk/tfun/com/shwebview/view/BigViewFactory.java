@@ -56,7 +56,8 @@ public class BigViewFactory {
 	public View loadViews() {
 		LinearLayout root = (LinearLayout) LayoutInflater.from(mActivity).inflate(
 				ResourceUtil.getLayoutId(mActivity, "big_view"), null);
-		root.setOrientation(mItemList.size() == 1 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+		boolean strip = mItemList.size() == 1;
+		root.setOrientation(strip ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 		for (FloatItem item : mItemList) {
 			final String action = mItemAction.get(item.getTitle());
 			Button button = new Button(mActivity);
@@ -70,6 +71,12 @@ public class BigViewFactory {
 				}
 			});
 			root.addView(button);
+		}
+		// Each button gets an equal share of the popup's fixed size, so every item stays visible.
+		for (int i = 0; i < root.getChildCount(); i++) {
+			root.getChildAt(i).setLayoutParams(strip
+					? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
+					: new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		}
 		return root;
 	}

@@ -230,6 +230,8 @@ public class PopWindowManager {
      * Each popup is null until the init request succeeds, so each one is checked.
      */
     public void dismiss() {
+        // Cleared first so the single-item dismiss listener does not show the ball again.
+        isBigViewShowing = false;
         if (mPopupFloatBall != null)
             mPopupFloatBall.dismiss();
         if (mPopupFloatMenu != null)
@@ -240,7 +242,7 @@ public class PopWindowManager {
     }
 
     /**
-     * initWindowParams recreates only the small view; mBigView is not rebuilt after this.
+     * A later show() rebuilds the views and their events in initWindowParams.
      */
     public void destroy() {
         dismiss();
@@ -415,8 +417,7 @@ public class PopWindowManager {
         halfSmallBallWidth = CommonUtils.dip2px(mActivity, SMALL_BALL_WIDTH) / 2;
 
         rootView = mActivity.getWindow().getDecorView();
-        // With 0 or more than 4 items no case matches: singleItem stays false and bigViewWidth and
-        // halfBigViewWidth stay 0.
+        // One item uses the strip, two the small menu, and any other count the four-item size.
         switch (mFloatItemList.size()) {
             case 1:
                 singleItem = true;
@@ -428,6 +429,7 @@ public class PopWindowManager {
                 break;
             case 3:
             case 4:
+            default:
                 bigViewWidth = CommonUtils.dip2px(mActivity, BIG_VIEW4_WIDTH);
                 halfBigViewWidth = bigViewWidth / 2;
                 singleItem = false;
@@ -543,6 +545,8 @@ public class PopWindowManager {
     private void initWindowParams() {
         if (mSmallView == null) {
             mSmallView = createSmallView();
+            mBigView = createBigView();
+            initEvents();
         }
         mSmallView.setX(0);
         btn_small.setBackgroundResource(ResourceUtil.getDrawableId(mActivity, "tf_seletor"));
