@@ -386,7 +386,7 @@ public class PopWindowManager {
             mCloseView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity,
                     "close_view"), null);
             mCloseView.setLayoutParams(new ViewGroup.LayoutParams(deviceWidth, CommonUtils.dip2px(mActivity, 120)));
-            btn_close = (Button) mCloseView.findViewById(ResourceUtil.getId(mActivity, "btn_close"));
+            btn_close = mCloseView.findViewById(ResourceUtil.getId(mActivity, "btn_close"));
             mPopupCloseWindow = new PopupWindow(mActivity);
             mPopupCloseWindow.setContentView(mCloseView);
             mPopupCloseWindow.setWidth(deviceWidth);
@@ -445,29 +445,29 @@ public class PopWindowManager {
         BigViewFactory.getInstance(mActivity).setItemAction(itemActionMap);
 
         View rootBigView = BigViewFactory.getInstance(mActivity).loadViews();
-        btn_big = (Button) rootBigView.findViewById(ResourceUtil.getId(mActivity, "btn_big"));
+        btn_big = rootBigView.findViewById(ResourceUtil.getId(mActivity, "btn_big"));
         return rootBigView;
     }
 
     private View createSmallView() {
         View rootSmallView = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "small_view"), null);
-        btn_small = (Button) rootSmallView.findViewById(ResourceUtil.getId(mActivity, "btn_small"));
+        btn_small = rootSmallView.findViewById(ResourceUtil.getId(mActivity, "btn_small"));
         return rootSmallView;
     }
 
     private void initItems() {
-        Map<String, String> mDatas = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The sign covers uname, game code and timestamp joined in that exact order, matching the
         // params sent below.
         String sign = CommonUtils.getMD5(Constants.UNAME + "P0000232" + Constants.TIMESTAMP);
-        mDatas.put("uname", Constants.UNAME);
-        mDatas.put("game_code", "P0000232");
-        mDatas.put("timestamp", Constants.TIMESTAMP);
-        mDatas.put("extra", "icon_cha");
-        mDatas.put("sign", sign);
+        params.put("uname", Constants.UNAME);
+        params.put("game_code", "P0000232");
+        params.put("timestamp", Constants.TIMESTAMP);
+        params.put("extra", "icon_cha");
+        params.put("sign", sign);
         LogUtils.logI("uid : " + Constants.UID, PopWindowManager.class);
         LogUtils.logI("url : " + floatWindowServiceUrlRq, PopWindowManager.class);
-        ((PostBuilder) SHHttpUtils.getInstance().post().url(floatWindowServiceUrlRq)).params(mDatas)
+        ((PostBuilder) SHHttpUtils.getInstance().post().url(floatWindowServiceUrlRq)).params(params)
                 .enqueue(new JsonResponseListener() {
                     @Override
                     public void onSuccess(int code, JSONObject response, JSONArray headers) {
