@@ -107,19 +107,19 @@ public class PayBT {
 		try {
 			jsonObject.put("code", code);
 			if (code == 0) {
-				JSONObject jsonObject1 = new JSONObject();
-				jsonObject1.put("msg", "pay success");
-				jsonObject.put("data", jsonObject1);
+				JSONObject msgObject = new JSONObject();
+				msgObject.put("msg", "pay success");
+				jsonObject.put("data", msgObject);
 			}
 			if (code == -1) {
-				JSONObject jsonObject1 = new JSONObject();
-				jsonObject1.put("msg", "pay fail");
-				jsonObject.put("error", jsonObject1);
+				JSONObject msgObject = new JSONObject();
+				msgObject.put("msg", "pay fail");
+				jsonObject.put("error", msgObject);
 			}
 			if (code == -2) {
-				JSONObject jsonObject1 = new JSONObject();
-				jsonObject1.put("msg", "pay cancle");
-				jsonObject.put("error", jsonObject1);
+				JSONObject msgObject = new JSONObject();
+				msgObject.put("msg", "pay cancle");
+				jsonObject.put("error", msgObject);
 			}
 			CallbackUtil.getPayCallback().onPayResult(jsonObject.toString());
 		} catch (JSONException e) {
