@@ -22,7 +22,7 @@ import sdk.tfun.com.shwebview.PayBT;
 import sdk.tfun.com.shwebview.SHApplication;
 import sdk.tfun.com.shwebview.utils.Constants;
 
-/** Jobs 1 to 4: start-up, game screen, lifecycle, back key. */
+/** Start-up, game screen, lifecycle, back key. */
 public class AppTest extends AppTestBase {
 
     @Test

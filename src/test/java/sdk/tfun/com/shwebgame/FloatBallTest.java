@@ -35,7 +35,7 @@ import sdk.tfun.com.shwebview.utils.CommonUtils;
 import sdk.tfun.com.shwebview.utils.Constants;
 import sdk.tfun.com.shwebview.view.SHWebViewActivity;
 
-/** Jobs 6 and 7: the float ball from the platform's icons, its menu and an item's page. */
+/** The float ball from the platform's icons, its menu and an item's page. */
 public class FloatBallTest extends AppTestBase {
 
     private FloatBallServer server;

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import sdk.tfun.com.shwebview.PayBT;
 
-/** Job 5: the page pays through the PayBT interface and gets the result back. */
+/** The page pays through the PayBT interface and gets the result back. */
 public class PayTest extends AppTestBase {
 
     private static final String PAY_INFO = "{\"order_money\":\"650\",\"order_num\":\"A1\",\"server_id\":\"s1\","
