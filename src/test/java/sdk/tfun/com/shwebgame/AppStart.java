@@ -37,8 +37,7 @@ public class AppStart extends AppTestBase {
                     + shadowOf(webView).getLastLoadedUrl() + ", JavaScript "
                     + webView.getSettings().getJavaScriptEnabled() + ", interface PayBT "
                     + shadowOf(webView).getJavascriptInterface("PayBT"));
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-            PopupWindow ball = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PopupWindow ball = waitForBall();
             System.out.println("float ball showing: " + ball.isShowing() + ", "
                     + ((android.view.ViewGroup) ball.getContentView()).getChildAt(0)
                     + ", menu items from the server: " + icons.keySet());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 
 import java.util.concurrent.Callable;
 
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import sdk.tfun.com.shwebview.utils.Constants;
@@ -36,6 +38,16 @@ public abstract class AppTestBase {
     static WebView gameView(Activity activity) {
         FrameLayout content = activity.findViewById(android.R.id.content);
         return (WebView) content.getChildAt(0);
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Waits until the float ball's popup is showing and returns it. */
+    static PopupWindow waitForBall() throws Exception {
+        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+        return latestPopup();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds of real time. */

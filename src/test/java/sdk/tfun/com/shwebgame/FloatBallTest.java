@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import platform.FloatBallServer;
 import sdk.tfun.com.shwebview.utils.CommonUtils;
 import sdk.tfun.com.shwebview.utils.Constants;
+import sdk.tfun.com.shwebview.utils.ResourceUtil;
 import sdk.tfun.com.shwebview.view.SHWebViewActivity;
 
 /** The float ball from the platform's icons, its menu and an item's page. */
@@ -56,22 +57,8 @@ public class FloatBallTest extends AppTestBase {
         return startMain();
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static PopupWindow waitForBall() throws Exception {
-        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
-        return latestPopup();
-    }
-
     private static int id(String name) {
-        return res(name, "id");
-    }
-
-    private static int res(String name, String type) {
-        return RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, type, RuntimeEnvironment.getApplication().getPackageName());
+        return ResourceUtil.getId(RuntimeEnvironment.getApplication(), name);
     }
 
     private static List<String> titles(View menu) {
@@ -109,7 +96,7 @@ public class FloatBallTest extends AppTestBase {
         // 2 s after the ball is back it slides half away and shows tf_hide.
         idleFor(2500);
         assertEquals(-small.getWidth() / 2f, ((View) small.getParent()).getX(), 1f);
-        assertEquals(res("tf_hide", "drawable"), shadowOf(small.getBackground()).getCreatedFromResId());
+        assertEquals(ResourceUtil.getDrawableId(RuntimeEnvironment.getApplication(), "tf_hide"), shadowOf(small.getBackground()).getCreatedFromResId());
     }
 
     @Test
